@@ -1,6 +1,6 @@
 /*
  * Stand-in for data that can't be had here: the Holidays images' VLAD vectors, ground truth and
- * locations, and the quantizers learned on them. Writes a small synthetic set at the very paths
+ * locations, the European cities distractors, and the quantizers learned on them. Writes a small synthetic set at the very paths
  * that evaluation.Evaluation.main reads, relative to the folder it runs in.
  */
 package standin;
@@ -33,6 +33,11 @@ import java.util.Random;
 public class StandInData {
 	static final String DATA = "C:/Users/user/Desktop/project/data/";
 	static final String COLLECTION = DATA + "Holidays/BDB_4096_SUM+PL+new_surf";
+	static final String DISTRACTORS = DATA + "European cities/BDB_distractors_4096";
+	/**
+	 * Located images unlike any of the collection's.
+	 */
+	static final int NUM_DISTRACTORS = 3;
 	// main's settings
 	static final int VECTOR_LENGTH = 4096;
 	static final int SUB_VECTOR_LENGTH = 256;
@@ -79,6 +84,11 @@ public class StandInData {
 			groundTruth.append(image[1] == 0 && group > 0 ? "\n" : "").append(id).append(' ');
 		}
 		write(DATA + "Holidays/ground truth/ground_truth_holidays.txt", groundTruth.toString());
+		LinkedHashMap<String, double[]> distractors = new LinkedHashMap<String, double[]>();
+		for (int d = 0; d < NUM_DISTRACTORS; d++) {
+			distractors.put("d" + d + ".jpg", randomUnitVector(random, new double[VECTOR_LENGTH], 0));
+			geolocations.put("d" + d + ".jpg", new LatLng(50 + d, 0));
+		}
 		
 		ADC adc = new ADC(VECTOR_LENGTH, SUB_VECTOR_LENGTH, NUM_PRODUCT_CENTROIDS, false, true, Evaluation.HolidaysSize, COLLECTION + "_adc");
 		IVFADC ivfadc = new IVFADC(VECTOR_LENGTH, NUM_COARSE_CENTROIDS, SUB_VECTOR_LENGTH, NUM_PRODUCT_CENTROIDS, true, false, true, Evaluation.HolidaysSize, COLLECTION + "_ivfadc");
@@ -87,7 +97,9 @@ public class StandInData {
 		// those, whichever is the nearest.
 		ArrayList<double[]> prepared = new ArrayList<double[]>();
 		ArrayList<double[]> preparedResiduals = new ArrayList<double[]>();
-		for (double[] vector : vectors.values()) {
+		ArrayList<double[]> allVectors = new ArrayList<double[]>(vectors.values());
+		allVectors.addAll(distractors.values());
+		for (double[] vector : allVectors) {
 			prepared.add(adc.prepareForProductQuantization(vector));
 			for (double[] coarseCentroid : groupQueries) {
 				double[] residual = new double[VECTOR_LENGTH];
@@ -101,6 +113,9 @@ public class StandInData {
 		writeQuantizer(PRODUCT_QUANTIZER_IVFADC, preparedResiduals, NUM_PRODUCT_CENTROIDS, SUB_VECTOR_LENGTH);
 		
 		index(vectors, geolocations, new VladArray(VECTOR_LENGTH, Evaluation.HolidaysSize, true, COLLECTION, false), adc, ivfadc);
+		index(distractors, geolocations, new VladArray(VECTOR_LENGTH, NUM_DISTRACTORS, true, DISTRACTORS, false),
+				new ADC(VECTOR_LENGTH, SUB_VECTOR_LENGTH, NUM_PRODUCT_CENTROIDS, false, true, NUM_DISTRACTORS, DISTRACTORS + "_adc"),
+				new IVFADC(VECTOR_LENGTH, NUM_COARSE_CENTROIDS, SUB_VECTOR_LENGTH, NUM_PRODUCT_CENTROIDS, true, false, true, NUM_DISTRACTORS, DISTRACTORS + "_ivfadc"));
 	}
 	
 	private static void index(LinkedHashMap<String, double[]> vectors, LinkedHashMap<String, LatLng> geolocations, VladArray vladArray, ADC adc, IVFADC ivfadc) throws IOException {

@@ -18,6 +18,7 @@ import java.io.FileReader;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -525,9 +526,11 @@ public class Evaluation {
 			}
 		};
 		String[] junkFiles = dir.list(filter);
+		for (String[] files : new String[][] {queryFiles, goodFiles, okFiles, junkFiles})
+			Arrays.sort(files);
 		
-		// Files are paired by index. The i-th good, ok and junk files are taken to belong to the
-		// i-th query file, so the four lists must match in length and order.
+		// Sorted, the i-th good, ok and junk files belong to the i-th query file, as they share its
+		// name before the suffix.
 		for (int i=0; i < queryFiles.length; i++) {	
 			//parse filename for positive set
 			HashSet<String> posList = new HashSet<String>();
@@ -605,6 +608,8 @@ public class Evaluation {
 			}
 		};
 		String[] junkFiles = dir.list(filter);
+		for (String[] files : new String[][] {queryFiles, goodFiles, okFiles, junkFiles})
+			Arrays.sort(files);
 		
 		for (int i=0; i < queryFiles.length; i++) {	
 			//parse filename for positive set
