@@ -81,8 +81,9 @@ public abstract class AbstractSearchStructure {
 		if (geolocation != null)
 			out.writeDouble(geolocation.getLatitude()).writeDouble(geolocation.getLongitude());
 		writeVector(vector, out);
-		vectorsDB.put(null, idKey(id), new DatabaseEntry(out.toByteArray()));
-		load(id, new TupleInput(out.toByteArray()));
+		byte[] data = out.toByteArray();
+		vectorsDB.put(null, idKey(id), new DatabaseEntry(data));
+		load(id, new TupleInput(data));
 	}
 	
 	private void load(String id, TupleInput in) {
