@@ -176,8 +176,8 @@ public class Evaluation {
 		default: System.out.println("Search method is wrong!");break;
 		}
 		
-		// One less than the collection size, so every other image can be ranked.
-		int numResults = datasetSize - 1;
+		// The whole collection size: the query itself fills one slot, so every other image can be ranked.
+		int numResults = datasetSize;
 		eval.computeMeasures(numResults);
 		
 		eval.outputAverageMeasures();
