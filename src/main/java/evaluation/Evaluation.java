@@ -273,7 +273,7 @@ public class Evaluation {
 			long end = System.nanoTime();
 			// Nanoseconds to milliseconds; the time covers both the collection and distractor
 			// searches.
-			double responseTime = (double)(end - start)/1000000.0;
+			double responseTime = (end - start)/1000000.0;
 			avgResponseTime += responseTime;
 			
 			System.out.println("Response time: " + responseTime + " ms");
@@ -339,7 +339,7 @@ public class Evaluation {
 			
 		}
 		
-		System.out.println("Average response time: " + (avgResponseTime / (double)numQueries) + " ms ");
+		System.out.println("Average response time: " + (avgResponseTime / numQueries) + " ms ");
 		// The counter is incremented once per query and k. Integer division by maxK gives whole
 		// queries, e.g. 150 / 50 = 3.
 		System.out.println("No estimation counter: " + (noEstimationCounter / maxK));
