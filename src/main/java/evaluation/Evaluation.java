@@ -699,7 +699,6 @@ public void loadGroundTruthEC1M(String filename) throws IOException {
 		
 		BufferedReader in = new BufferedReader(new FileReader(filename));
 		String line  = "";
-		int queryCounter = 0;
 		while((line = in.readLine()) != null) {
 			String[] lineSplitted = line.trim().split("\\s+");
 			
@@ -715,7 +714,6 @@ public void loadGroundTruthEC1M(String filename) throws IOException {
 			queryNames.add(lineSplitted[0]);
 			posSet.put(lineSplitted[0], posList);
 			junkSet.put(lineSplitted[0], junkList);
-			queryCounter++;
 		}
 		in.close();
 
